@@ -1,0 +1,4 @@
+package msh.app.lib.action;
+
+public class SystemAttachmentSaverService {
+}

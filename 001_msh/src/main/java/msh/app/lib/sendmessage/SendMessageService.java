@@ -1,0 +1,4 @@
+package msh.app.lib.sendmessage;
+
+public interface SendMessageService {
+}

@@ -1,0 +1,4 @@
+package msh.app.lib.sendmessage;
+
+public class SmtpSendMessageService implements SendMessageService {
+}

@@ -1,0 +1,4 @@
+package msh.app.lib.attachments;
+
+public record StoredAttachment(String id, String name) {
+}

@@ -1,0 +1,5 @@
+package msh.app.lib.directoryservice.config;
+
+public enum DirectoryType {
+    NONE, LDAP
+}

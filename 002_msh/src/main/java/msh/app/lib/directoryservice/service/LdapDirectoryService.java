@@ -1,0 +1,135 @@
+package msh.app.lib.directoryservice.service;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+
+import javax.naming.Context;
+import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
+import javax.naming.ldap.LdapName;
+
+import lombok.RequiredArgsConstructor;
+
+import msh.app.lib.directoryservice.DirectoryConnectionResult;
+import msh.app.lib.directoryservice.config.DirectoryConfig;
+import msh.app.lib.userattributes.GroupAttributes;
+import msh.app.lib.userattributes.GroupAttributesList;
+import msh.app.lib.userattributes.UserAttributes;
+import msh.app.lib.userattributes.UsersAttributesList;
+
+import org.apache.commons.lang3.StringUtils;
+
+@RequiredArgsConstructor
+public class LdapDirectoryService implements DirectoryService {
+    private static final String USER_FILTER = "(mail=*)";
+    private static final String GROUP_FILTER = "(|(objectClass=groupOfNames)(objectClass=groupOfUniqueNames))";
+
+    private final DirectoryConfig config;
+    private DirContext ctx;
+
+    @Override
+    public DirectoryConnectionResult testConnection() {
+        try {
+            connect();
+            return new DirectoryConnectionResult(true, "Connection succeeded.");
+        } catch (NamingException ex) {
+            return new DirectoryConnectionResult(false, "Connection failed: " + ex);
+        }
+    }
+
+    @Override
+    public UsersAttributesList getUsers() {
+        try {
+            UsersAttributesList list = new UsersAttributesList();
+            list.addAll(searchUsers().values());
+            return list;
+        } catch (NamingException ex) {
+            throw new IllegalStateException("Cannot read directory users: " + ex, ex);
+        }
+    }
+
+    @Override
+    public GroupAttributesList getGroups() {
+        try {
+            // members are DNs; only those of users (entries with a mail) are kept, as emails
+            Map<LdapName, UserAttributes> users = searchUsers();
+            GroupAttributesList list = new GroupAttributesList();
+            for (SearchResult r : search(GROUP_FILTER)) {
+                List<String> members = new ArrayList<>();
+                for (String id : new String[] {"member", "uniqueMember"}) {
+                    Attribute a = r.getAttributes().get(id);
+                    for (Object dn : a == null ? List.of() : Collections.list(a.getAll())) {
+                        UserAttributes u = users.get(new LdapName(dn.toString()));
+                        if (u != null) {
+                            members.add(u.email());
+                        }
+                    }
+                }
+                list.add(new GroupAttributes((String) r.getAttributes().get("cn").get(), members));
+            }
+            return list;
+        } catch (NamingException ex) {
+            throw new IllegalStateException("Cannot read directory groups: " + ex, ex);
+        }
+    }
+
+    @Override
+    public void close() {
+        try {
+            if (ctx != null) {
+                ctx.close();
+            }
+        } catch (NamingException ignored) {
+            // nothing left to release
+        }
+    }
+
+    private Map<LdapName, UserAttributes> searchUsers() throws NamingException {
+        Map<LdapName, UserAttributes> users = new LinkedHashMap<>();
+        for (SearchResult r : search(USER_FILTER)) {
+            Map<String, String> attributes = new TreeMap<>();
+            for (Attribute a : Collections.list(r.getAttributes().getAll())) {
+                // binary values (passwords, photos) are left out
+                List<String> values = Collections.list(a.getAll()).stream()
+                        .filter(String.class::isInstance).map(String.class::cast).toList();
+                if (!values.isEmpty()) {
+                    attributes.put(a.getID(), String.join(",", values));
+                }
+            }
+            String email = (String) r.getAttributes().get("mail").get();
+            users.put(new LdapName(r.getNameInNamespace()), new UserAttributes(email, attributes));
+        }
+        return users;
+    }
+
+    private List<SearchResult> search(String filter) throws NamingException {
+        SearchControls controls = new SearchControls();
+        controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+        return Collections.list(connect().search(config.getBaseDn(), filter, controls));
+    }
+
+    private DirContext connect() throws NamingException {
+        if (ctx == null) {
+            Hashtable<String, String> env = new Hashtable<>();
+            env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+            env.put(Context.PROVIDER_URL, config.getUrl());
+            env.put("com.sun.jndi.ldap.connect.timeout", "10000");
+            if (StringUtils.isNotBlank(config.getBindDn())) {
+                env.put(Context.SECURITY_PRINCIPAL, config.getBindDn());
+                env.put(Context.SECURITY_CREDENTIALS, Objects.toString(config.getPassword(), ""));
+            }
+            ctx = new InitialDirContext(env);
+        }
+        return ctx;
+    }
+}

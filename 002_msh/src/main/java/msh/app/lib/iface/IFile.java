@@ -1,0 +1,6 @@
+package msh.app.lib.iface;
+
+import java.io.Serializable;
+
+public interface IFile extends Serializable {
+}

@@ -1,0 +1,6 @@
+package msh.app.lib.license.iface;
+
+@FunctionalInterface
+public interface ILicenseProvider {
+    ILicense get();
+}

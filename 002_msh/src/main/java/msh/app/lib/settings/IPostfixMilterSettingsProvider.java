@@ -1,0 +1,6 @@
+package msh.app.lib.settings;
+
+@FunctionalInterface
+public interface IPostfixMilterSettingsProvider {
+    IPostfixMilterSettings get();
+}

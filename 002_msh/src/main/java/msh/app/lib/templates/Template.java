@@ -1,0 +1,4 @@
+package msh.app.lib.templates;
+
+public record Template(String id, String name) {
+}

@@ -1,0 +1,5 @@
+package msh.lib.base;
+
+public enum SearchPatternType {
+    EXACT
+}

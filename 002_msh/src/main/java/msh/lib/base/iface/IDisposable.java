@@ -1,0 +1,5 @@
+package msh.lib.base.iface;
+
+public interface IDisposable {
+    void dispose();
+}

@@ -1,0 +1,6 @@
+package msh.lib.ui.dlg;
+
+public enum DialogResult
+{
+    OK, CANCEL
+}

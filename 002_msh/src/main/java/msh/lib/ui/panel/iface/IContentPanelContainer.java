@@ -1,0 +1,6 @@
+package msh.lib.ui.panel.iface;
+
+public interface IContentPanelContainer
+{
+    void setContentPanel(IContentPanel panel);
+}
