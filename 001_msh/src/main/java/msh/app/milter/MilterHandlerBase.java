@@ -85,6 +85,15 @@ public class MilterHandlerBase extends JilterHandlerAdapter {
     }
 
     /**
+     * The MTA dropped the message (e.g. RSET): its data must not reach the next message.
+     */
+    @Override
+    public JilterStatus abort() {
+        initNewMilterDataCollector();
+        return status(MilterHandlerStatus.CONTINUE);
+    }
+
+    /**
      * Called when a mlter handler is closed. This will be called when one mlter handler has finished. The mlter handler should clean up any per message
      * information, and free any resources.
      */
@@ -283,8 +292,6 @@ public class MilterHandlerBase extends JilterHandlerAdapter {
 
                     MailAddress sender = message.getSender();
                     String subject = message.getSubject();
-                    // A null subject would throw here; the catch below logs it, and the status is
-                    // still returned.
                     subject = subject.replaceAll("\\n", " ");
 
                     final String recipients = message.getRecipients(List.of(ParticipantType.TO))

@@ -60,11 +60,18 @@ class EntryMessageLogTest {
             client.connectHelo("mx.example.com");
             client.message("Q1", "<a@example.com>", List.of("<b@example.com>"), Map.of("Subject", "MSH"),
                     "hello\r\n".getBytes());
+            // an envelope the MTA drops (RSET) must not reach the next message
+            client.call('M', MilterTestClient.z("<x@example.com>"));
+            client.call('R', MilterTestClient.z("<y@example.com>"));
+            client.send('A', new byte[0]);
+            client.message("Q2", "<c@example.com>", List.of("<d@example.com>"), Map.of("Subject", "next"), new byte[0]);
         }
 
         String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         List<String> lines = Files.readAllLines(dir.resolve("var/log/messages-" + day + ".log"));
-        assertEquals(1, lines.size());
+        assertEquals(2, lines.size());
+        JsonNode next = new ObjectMapper().readTree(lines.get(1));
+        assertEquals("c@example.com [\"d@example.com\"]", next.get("sender").asText() + " " + next.get("recipients"));
         JsonNode rec = new ObjectMapper().readTree(lines.get(0));
         assertEquals("Q1", rec.get("queueId").asText());
         assertEquals("a@example.com", rec.get("sender").asText());
