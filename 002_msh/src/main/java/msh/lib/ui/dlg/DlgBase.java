@@ -27,7 +27,6 @@ public class DlgBase extends JDialog
     public DlgBase(Window owner)
     {
         super(owner, ModalityType.APPLICATION_MODAL);
-        setDefaultCloseOperation(HIDE_ON_CLOSE);
 
         JButton wndButtonCancel = new JButton("Cancel");
         wndButtonOK.addActionListener(e -> onOK());

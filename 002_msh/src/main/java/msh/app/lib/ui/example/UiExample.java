@@ -2,12 +2,11 @@ package msh.app.lib.ui.example;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -48,8 +47,7 @@ import msh.lib.ui.tree.MshTreeNode;
 import msh.lib.ui.tree.TreeSelectionListener;
 
 /**
- * The UI library in one window: a tree switching content panels, the validated fields and the
- * New Message dialog, whose result goes to standard output.
+ * The UI library in one window; the New Message dialog's result goes to standard output.
  */
 public class UiExample extends JFrame implements IContentPanelContainer
 {
@@ -69,28 +67,26 @@ public class UiExample extends JFrame implements IContentPanelContainer
         super("UI Example");
         IContext context = new ContextAdapter();
         context.put(IUIEnvContext.class, new Env(this));
-        TemplateCollection templates = new TemplateCollection();
-        templates.add(new Template("t1", "Welcome"));
-        templates.add(new Template("t2", "Out of office"));
+        var templates = new TemplateCollection();
+        templates.addAll(List.of(new Template("t1", "Welcome"), new Template("t2", "Out of office")));
         context.put(TemplateCollection.class, templates);
-        StoredAttachmentCollection attachments = new StoredAttachmentCollection();
-        attachments.add(new StoredAttachment("a1", "terms.pdf"));
-        attachments.add(new StoredAttachment("a2", "logo.png"));
+        var attachments = new StoredAttachmentCollection();
+        attachments.addAll(List.of(new StoredAttachment("a1", "terms.pdf"), new StoredAttachment("a2", "logo.png")));
         context.put(StoredAttachmentCollection.class, attachments);
-        UsersAttributesList users = new UsersAttributesList();
+        var users = new UsersAttributesList();
         users.add(new UserAttributes("alice@example.com", Map.of("cn", "Alice")));
         users.add(new UserAttributes("bob@example.com", Map.of("cn", "Bob")));
         context.put(UsersAttributesList.class, users);
 
-        TextFieldWithIntValidator wndTextFieldInt = new TextFieldWithIntValidator(1, 100);
-        Node root = new Node("Example", null);
-        Node fields = new Node("Text fields", fieldsPanel(wndTextFieldInt));
-        Node broken = new Node("Failing hook", new Content());
+        var wndTextFieldInt = new TextFieldWithIntValidator(1, 100);
+        var root = new Node("Example", null);
+        var fields = new Node("Text fields", fieldsPanel(wndTextFieldInt));
+        var broken = new Node("Failing hook", new Content());
         root.add(fields);
         root.add(new Node("New message", messagePanel(context)));
         root.add(broken);
 
-        JTree wndTree = new JTree(root);
+        var wndTree = new JTree(root);
         wndTree.addTreeSelectionListener(new TreeSelectionListener(context, this)
         {
             @Override
@@ -107,11 +103,9 @@ public class UiExample extends JFrame implements IContentPanelContainer
                     throw new IllegalStateException("This node's hook fails on purpose.");
             }
         });
-
         getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(wndTree), wndPanelContent));
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         setSize(760, 480);
-        setLocationRelativeTo(null);
         wndTree.setSelectionRow(1);
     }
 
@@ -135,15 +129,6 @@ public class UiExample extends JFrame implements IContentPanelContainer
         wndTextFieldInt.setTooltipWhenNotValid("A whole number from 1 to 100");
         wndTextFieldRegex.setTooltipWhenNotValid("An email address");
         wndTextFieldSimple.setTooltipWhenNotValid("Must not be blank");
-        var wndLabelValid = new JLabel();
-        Runnable showValidity = () -> wndLabelValid.setText("valid: number %b, email %b, text %b"
-            .formatted(wndTextFieldInt.isValid(), wndTextFieldRegex.isValid(), wndTextFieldSimple.isValid()));
-        wndTextFieldInt.addTextChangeListener(showValidity::run);
-        wndTextFieldRegex.addTextChangeListener(showValidity::run);
-        wndTextFieldSimple.addTextChangeListener(showValidity::run);
-        wndTextFieldRegex.setText("someone@example.com");
-        wndTextFieldSimple.setText("");
-
         var wndTextPane = new TextPane();
         var undoManager = new UndoManager();
         wndTextPane.setUndoManager(undoManager);
@@ -153,21 +138,14 @@ public class UiExample extends JFrame implements IContentPanelContainer
         wndButtonUndo.addActionListener(e -> { if (undoManager.canUndo()) undoManager.undo(); });
 
         var north = new JPanel(new GridLayout(0, 2, 5, 5));
-        north.add(new JLabel("Number (1-100):"));
-        north.add(wndTextFieldInt);
-        north.add(new JLabel("Email (regex):"));
-        north.add(wndTextFieldRegex);
-        north.add(new JLabel("Text (not blank):"));
-        north.add(wndTextFieldSimple);
-        north.add(wndLabelValid);
-        var south = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        south.add(wndButtonUndo);
-        south.add(wndLabelChars);
-
+        Object[] cells = {"Number (1-100):", wndTextFieldInt, "Email (regex):", wndTextFieldRegex,
+            "Text (not blank):", wndTextFieldSimple, wndButtonUndo, wndLabelChars};
+        for (Object cell : cells)
+            north.add(cell instanceof String label ? new JLabel(label) : (Component)cell);
         var panel = new Content();
+        panel.setLayout(new BorderLayout(5, 5));
         panel.add(north, BorderLayout.NORTH);
         panel.add(new JScrollPane(wndTextPane), BorderLayout.CENTER);
-        panel.add(south, BorderLayout.SOUTH);
         return panel;
     }
 
@@ -188,7 +166,7 @@ public class UiExample extends JFrame implements IContentPanelContainer
             dlg.dispose();
         });
         var panel = new Content();
-        panel.add(wndButtonNew, BorderLayout.NORTH);
+        panel.add(wndButtonNew);
         return panel;
     }
 
@@ -196,14 +174,7 @@ public class UiExample extends JFrame implements IContentPanelContainer
 
     private static class Content extends JPanel implements IContentPanel
     {
-        Content()
-        {
-            super(new BorderLayout(5, 5));
-            setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        }
     }
-
-    // --------------------------------------------------------------------------
 
     private static class Node extends MshTreeNode
     {
@@ -221,8 +192,6 @@ public class UiExample extends JFrame implements IContentPanelContainer
             return panel;
         }
     }
-
-    // --------------------------------------------------------------------------
 
     @RequiredArgsConstructor
     private static class Env extends EnvContextAdapter implements IUIEnvContext
