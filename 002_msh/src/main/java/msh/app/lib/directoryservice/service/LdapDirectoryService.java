@@ -36,6 +36,8 @@ public class LdapDirectoryService implements DirectoryService {
 
     private final DirectoryConfig config;
     private DirContext ctx;
+    // read once per service: the sync asks for the users, then for the groups that name them
+    private Map<LdapName, UserAttributes> users;
 
     @Override
     public DirectoryConnectionResult testConnection() {
@@ -95,7 +97,10 @@ public class LdapDirectoryService implements DirectoryService {
     }
 
     private Map<LdapName, UserAttributes> searchUsers() throws NamingException {
-        Map<LdapName, UserAttributes> users = new LinkedHashMap<>();
+        if (users != null) {
+            return users;
+        }
+        users = new LinkedHashMap<>();
         for (SearchResult r : search(USER_FILTER)) {
             Map<String, String> attributes = new TreeMap<>();
             for (Attribute a : Collections.list(r.getAttributes().getAll())) {

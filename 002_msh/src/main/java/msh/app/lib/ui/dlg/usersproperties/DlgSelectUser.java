@@ -1,12 +1,6 @@
 package msh.app.lib.ui.dlg.usersproperties;
 
-import java.awt.BorderLayout;
-import java.awt.Dimension;
-
-import javax.swing.BorderFactory;
 import javax.swing.JList;
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
 
 import msh.app.lib.userattributes.UserAttributes;
 import msh.app.lib.userattributes.UsersAttributesList;
@@ -29,14 +23,7 @@ public class DlgSelectUser extends DlgBase
         setTitle("Select User");
 
         wndListUsers = new JList<>(users.stream().map(UserAttributes::email).toArray(String[]::new));
-        wndListUsers.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        wndListUsers.addListSelectionListener(e -> wndButtonOK.setEnabled(getSelectedEntry() != null));
-        JScrollPane scrollPane = new JScrollPane(wndListUsers);
-        scrollPane.setBorder(BorderFactory.createCompoundBorder(
-            BorderFactory.createEmptyBorder(10, 10, 0, 10), scrollPane.getBorder()));
-        scrollPane.setPreferredSize(new Dimension(320, 220));
-        getContentPane().add(scrollPane, BorderLayout.CENTER);
-        wndButtonOK.setEnabled(false);
+        addSelectionList(wndListUsers);
     }
 
     // --------------------------------------------------------------------------

@@ -1,14 +1,9 @@
 package msh.app.lib.ui.panel.content.templates;
 
-import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.Window;
 import java.util.Optional;
 
-import javax.swing.BorderFactory;
 import javax.swing.JList;
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
 
 import msh.app.lib.templates.Template;
 import msh.app.lib.templates.TemplateCollection;
@@ -33,14 +28,7 @@ public class DlgTemplateSelect extends DlgBase
         templates = Optional.ofNullable(context.getAs(TemplateCollection.class)).orElse(new TemplateCollection());
 
         wndListTemplates = new JList<>(templates.stream().map(Template::name).toArray(String[]::new));
-        wndListTemplates.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        wndListTemplates.addListSelectionListener(e -> wndButtonOK.setEnabled(getSelectedTemplate() != null));
-        JScrollPane scrollPane = new JScrollPane(wndListTemplates);
-        scrollPane.setBorder(BorderFactory.createCompoundBorder(
-            BorderFactory.createEmptyBorder(10, 10, 0, 10), scrollPane.getBorder()));
-        scrollPane.setPreferredSize(new Dimension(320, 220));
-        getContentPane().add(scrollPane, BorderLayout.CENTER);
-        wndButtonOK.setEnabled(false);
+        addSelectionList(wndListTemplates);
     }
 
     // --------------------------------------------------------------------------
