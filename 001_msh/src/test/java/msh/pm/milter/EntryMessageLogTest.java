@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -64,14 +65,20 @@ class EntryMessageLogTest {
             client.call('M', MilterTestClient.z("<x@example.com>"));
             client.call('R', MilterTestClient.z("<y@example.com>"));
             client.send('A', new byte[0]);
-            client.message("Q2", "<c@example.com>", List.of("<d@example.com>"), Map.of("Subject", "next"), new byte[0]);
+            // a bounce (null sender), then a normal message: each is logged with its own data
+            client.message("Q2", "<>", List.of("<d@example.com>"), Map.of("Subject", "bounce"), new byte[0]);
+            client.message("Q3", "<c@example.com>", List.of("<e@example.com>"), Map.of("Subject", "next"), new byte[0]);
         }
 
         String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         List<String> lines = Files.readAllLines(dir.resolve("var/log/messages-" + day + ".log"));
-        assertEquals(2, lines.size());
-        JsonNode next = new ObjectMapper().readTree(lines.get(1));
-        assertEquals("c@example.com [\"d@example.com\"]", next.get("sender").asText() + " " + next.get("recipients"));
+        assertEquals(3, lines.size());
+        List<String> envelopes = new ArrayList<>();
+        for (String line : lines.subList(1, 3)) {
+            JsonNode next = new ObjectMapper().readTree(line);
+            envelopes.add(next.get("queueId").asText() + " " + next.get("sender").asText() + " " + next.get("recipients"));
+        }
+        assertEquals(List.of("Q2  [\"d@example.com\"]", "Q3 c@example.com [\"e@example.com\"]"), envelopes);
         JsonNode rec = new ObjectMapper().readTree(lines.get(0));
         assertEquals("Q1", rec.get("queueId").asText());
         assertEquals("a@example.com", rec.get("sender").asText());

@@ -5,11 +5,16 @@ import jakarta.mail.internet.InternetAddress;
 
 import lombok.SneakyThrows;
 
-/** An address as the MTA hands it, e.g. {@code <a@b.c>}. */
+/** An address as the MTA hands it, e.g. {@code <a@b.c>}; {@code <>}, a bounce's null sender, has the address "". */
 public class MailAddress extends InternetAddress {
+    private static final String NULL_SENDER = "<>";
 
     public MailAddress(String address) throws AddressException {
         super(address, true);
+    }
+
+    private MailAddress() {
+        this.address = "";
     }
 
     public static boolean isValid(String address) {
@@ -22,6 +27,6 @@ public class MailAddress extends InternetAddress {
 
     @SneakyThrows
     public static MailAddress from(String address) {
-        return new MailAddress(address);
+        return NULL_SENDER.equals(address) ? new MailAddress() : new MailAddress(address);
     }
 }

@@ -65,7 +65,9 @@ public abstract class MessageProcessor {
             return new MilterHandlerStatusResponse(MilterHandlerStatus.CONTINUE, true);
         }
 
-        if (thresholdProtector != null && sender != null && thresholdProtector.countAndExceeds(sender.getAddress())) {
+        // a bounce's null sender ("") is no sender to limit
+        if (thresholdProtector != null && sender != null && !sender.getAddress().isEmpty()
+                && thresholdProtector.countAndExceeds(sender.getAddress())) {
             trace.info("Sender %s is over the threshold.", sender.getAddress());
             return new MilterHandlerStatusResponse(MilterHandlerStatus.TEMPFAIL, true);
         }
