@@ -36,20 +36,19 @@ public class LicenseManager {
 
     private final IContext context;
     private final LicenseIdService idService;
-    private ILicense license;
 
-    public synchronized ILicense getLicense() {
-        return license != null ? license : rereadLicense();
+    /** Reads and checks the key file on every call, so a key imported or expired meanwhile is seen. */
+    public ILicense getLicense() {
+        return rereadLicense();
     }
 
     public synchronized ILicense rereadLicense() {
         final File file = path().toFile();
         try {
-            license = file.exists() ? check(context.getAs(BufferedReadFileToString.class).read(file)) : License.invalid(NOT_FOUND);
+            return file.exists() ? check(context.getAs(BufferedReadFileToString.class).read(file)) : License.invalid(NOT_FOUND);
         } catch (IOException ex) {
-            license = License.invalid("License key cannot be read");
+            return License.invalid("License key cannot be read");
         }
-        return license;
     }
 
     /** Writes the key only when it is valid; otherwise throws with the reason. */
@@ -60,7 +59,7 @@ public class LicenseManager {
         }
         Files.createDirectories(path().getParent());
         Files.write(path(), content);
-        return license = imported;
+        return imported;
     }
 
     public String getLicenseId() {
@@ -69,7 +68,6 @@ public class LicenseManager {
 
     public synchronized void writeLicenseId(String id) {
         idService.writeLicenseId(id);
-        license = null; // a key names the licence id: check it again
     }
 
     private ILicense check(String key) {

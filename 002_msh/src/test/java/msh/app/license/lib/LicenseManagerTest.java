@@ -48,10 +48,15 @@ class LicenseManagerTest {
     }
 
     @Test
-    void noKeyFileIsInvalid() {
-        ILicenseValid valid = manager().getLicense().getLicenseValid();
+    void keyFileIsReadAgainOnEveryCall() throws Exception {
+        LicenseManager manager = manager();
+        ILicenseValid valid = manager.getLicense().getLicenseValid();
         assertFalse(valid.getValue());
         assertEquals("License key not found", valid.getReason());
+
+        Files.createDirectories(dir.resolve("etc"));
+        Files.writeString(dir.resolve("etc/license.key"), "not a key");
+        assertEquals("License key is damaged", manager.getLicense().getLicenseValid().getReason());
     }
 
     @Test
