@@ -1,5 +1,6 @@
 package msh.app.lib.directoryservice.service;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -10,13 +11,17 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 import javax.naming.Context;
+import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
-import javax.naming.directory.DirContext;
-import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Control;
+import javax.naming.ldap.InitialLdapContext;
+import javax.naming.ldap.LdapContext;
 import javax.naming.ldap.LdapName;
+import javax.naming.ldap.PagedResultsControl;
+import javax.naming.ldap.PagedResultsResponseControl;
 
 import lombok.RequiredArgsConstructor;
 
@@ -33,9 +38,11 @@ import org.apache.commons.lang3.StringUtils;
 public class LdapDirectoryService implements DirectoryService {
     private static final String USER_FILTER = "(mail=*)";
     private static final String GROUP_FILTER = "(|(objectClass=groupOfNames)(objectClass=groupOfUniqueNames))";
+    // below the size limit of common servers, so that every page is read whole
+    private static final int PAGE_SIZE = 100;
 
     private final DirectoryConfig config;
-    private DirContext ctx;
+    private LdapContext ctx;
     // read once per service: the sync asks for the users, then for the groups that name them
     private Map<LdapName, UserAttributes> users;
 
@@ -117,13 +124,34 @@ public class LdapDirectoryService implements DirectoryService {
         return users;
     }
 
+    /** Every entry, page by page; an error (a size limit, a dropped connection) is thrown, not swallowed. */
     private List<SearchResult> search(String filter) throws NamingException {
         SearchControls controls = new SearchControls();
         controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-        return Collections.list(connect().search(config.getBaseDn(), filter, controls));
+        LdapContext context = connect();
+        List<SearchResult> results = new ArrayList<>();
+        byte[] cookie = null;
+        do {
+            try {
+                context.setRequestControls(new Control[] {new PagedResultsControl(PAGE_SIZE, cookie, Control.NONCRITICAL)});
+            } catch (IOException ex) {
+                throw (NamingException) new NamingException("Cannot page the search: " + ex).initCause(ex);
+            }
+            NamingEnumeration<SearchResult> page = context.search(config.getBaseDn(), filter, controls);
+            while (page.hasMore()) {
+                results.add(page.next());
+            }
+            cookie = null;
+            for (Control c : Objects.requireNonNullElse(context.getResponseControls(), new Control[0])) {
+                if (c instanceof PagedResultsResponseControl paged) {
+                    cookie = paged.getCookie();
+                }
+            }
+        } while (cookie != null && cookie.length > 0);
+        return results;
     }
 
-    private DirContext connect() throws NamingException {
+    private LdapContext connect() throws NamingException {
         if (ctx == null) {
             Hashtable<String, String> env = new Hashtable<>();
             env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
@@ -133,7 +161,7 @@ public class LdapDirectoryService implements DirectoryService {
                 env.put(Context.SECURITY_PRINCIPAL, config.getBindDn());
                 env.put(Context.SECURITY_CREDENTIALS, Objects.toString(config.getPassword(), ""));
             }
-            ctx = new InitialDirContext(env);
+            ctx = new InitialLdapContext(env, null);
         }
         return ctx;
     }

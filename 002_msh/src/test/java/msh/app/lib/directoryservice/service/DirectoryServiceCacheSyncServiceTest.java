@@ -33,11 +33,14 @@ class DirectoryServiceCacheSyncServiceTest {
     private static final String BASE = "dc=example,dc=com";
     private InMemoryDirectoryServer server;
     private DirectoryConfig config = new DirectoryConfig();
+    private DirectoryServiceCacheSyncService sync;
+    private DirectoryServiceCacheQueryServiceImpl query;
 
     @BeforeEach
     void startDirectory() throws Exception {
         InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig(BASE);
         cfg.addAdditionalBindCredentials("cn=admin", "secret");
+        cfg.setMaxSizeLimit(100); // as real servers have one; only the paged search reads past it
         cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
         server = new InMemoryDirectoryServer(cfg);
         server.add("dn: " + BASE, "objectClass: domain", "dc: example");
@@ -62,8 +65,7 @@ class DirectoryServiceCacheSyncServiceTest {
                 "sn: " + uid, "mail: " + mail, "userPassword: x");
     }
 
-    @Test
-    void syncFillsCacheAndSecondSyncReplacesIt(@TempDir Path dir) throws Exception {
+    private void cache(Path dir) {
         DataSource ds = DirectoryServiceCacheDataSourceFactory.create(dir.resolve("users"));
         Flyway.configure().dataSource(ds).load().migrate();
         ContextAdapter context = new ContextAdapter();
@@ -71,9 +73,13 @@ class DirectoryServiceCacheSyncServiceTest {
         var users = new SqliteUserAttributesRepository(context);
         var groups = new SqliteGroupAttributesRepository(context);
         var domains = new SqliteDomainAttributesRepository(context);
-        var sync = new DirectoryServiceCacheSyncService(users, groups, domains);
-        var query = new DirectoryServiceCacheQueryServiceImpl(users, groups, domains);
+        sync = new DirectoryServiceCacheSyncService(users, groups, domains);
+        query = new DirectoryServiceCacheQueryServiceImpl(users, groups, domains);
+    }
 
+    @Test
+    void syncFillsCacheAndSecondSyncReplacesIt(@TempDir Path dir) throws Exception {
+        cache(dir);
         sync.syncAndPersist(config);
         var user = query.getUsersAttributesList().get(0);
         assertEquals("Ann@A.org", user.email());
@@ -91,6 +97,16 @@ class DirectoryServiceCacheSyncServiceTest {
 
         sync.syncAndPersist(new DirectoryConfig());
         assertEquals(2, query.getUsersAttributesList().size());
+    }
+
+    @Test
+    void syncReadsEveryUserPastTheServersSizeLimit(@TempDir Path dir) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            addUser("u" + i, "u" + i + "@c.org");
+        }
+        cache(dir);
+        sync.syncAndPersist(config);
+        assertEquals(252, query.getUsersAttributesList().size());
     }
 
     @Test
