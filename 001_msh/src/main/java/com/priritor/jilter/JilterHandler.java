@@ -14,13 +14,6 @@ public interface JilterHandler {
     int PROCESS_HEADER = 0x10;
     int PROCESS_BODY = 0x20;
 
-    // modifications (getRequiredModifications), the protocol's action flags
-    int SMFIF_ADDHDRS = 0x01;
-    int SMFIF_CHGBODY = 0x02;
-    int SMFIF_ADDRCPT = 0x04;
-    int SMFIF_DELRCPT = 0x08;
-    int SMFIF_CHGHDRS = 0x10;
-
     JilterStatus connect(String hostname, InetAddress hostaddr, Properties properties);
 
     JilterStatus helo(String helohost, Properties properties);

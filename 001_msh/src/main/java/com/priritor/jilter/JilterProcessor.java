@@ -122,17 +122,8 @@ public class JilterProcessor {
                 handler.abort();
                 macros.clear();
                 break;
-            case 'K':
-                // the next message, with a new connect, follows on this connection
-                handler.close();
-                macros.clear();
-                break;
             case 'Q':
                 return false;
-            case 'T':
-            case 'U':
-                status = JilterStatus.SMFIS_CONTINUE;
-                break;
             default:
                 break;
         }

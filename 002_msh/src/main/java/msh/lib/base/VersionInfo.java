@@ -23,9 +23,4 @@ public class VersionInfo implements IVersionInfo {
         return Arrays.stream(new int[]{major, minor, build}).limit(parts)
                 .mapToObj(String::valueOf).collect(Collectors.joining("."));
     }
-
-    @Override
-    public String toString() {
-        return toString(3);
-    }
 }

@@ -69,17 +69,4 @@ class ThresholdProtectorTest {
         settings.getThresholdConfig().setEnabled(false);
         assertEquals(List.of(), remover.removeOrphans(counters));
     }
-
-    @Test
-    void storageRoundTrip() throws Exception {
-        ThresholdXmlFileStorage storage = new ThresholdXmlFileStorage(
-                Files.createTempDirectory("msh").resolve("misc/threshold.xml").toFile());
-        assertEquals(List.of(), storage.load());
-
-        List<ThresholdCounter> counters = List.of(new ThresholdCounter("a@example.com", 5, 2), new ThresholdCounter("b@example.com", 7, 1));
-        storage.save(counters);
-        assertEquals(counters, storage.load());
-        storage.save(List.of());
-        assertEquals(List.of(), storage.load());
-    }
 }

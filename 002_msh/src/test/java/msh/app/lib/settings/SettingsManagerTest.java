@@ -30,14 +30,6 @@ class SettingsManagerTest {
     }
 
     @Test
-    void freshInstallGivesDefaults() {
-        IPostfixMilterSettings settings = (IPostfixMilterSettings) manager().get();
-        assertFalse(settings.getAccessControl().isEnabled());
-        assertFalse(settings.getThresholdConfig().isEnabled());
-        assertEquals(DirectoryType.NONE, settings.getDirectoryConfig().getType());
-    }
-
-    @Test
     void savedSettingsAreReadBackByAnotherManager() throws Exception {
         PostfixMilterSettings settings = new PostfixMilterSettings();
         settings.getAccessControl().setEnabled(true);

@@ -9,14 +9,10 @@ import org.junit.jupiter.api.Test;
 
 class RegexHelperTest {
     @Test
-    void exactMatchHonoursCase() {
+    void exactMatchHonoursCaseUnlessAskedToIgnoreIt() {
         assertTrue(RegexHelper.match(SearchPatternType.EXACT, "MSH", "MSH"));
         assertFalse(RegexHelper.match(SearchPatternType.EXACT, "msh", "MSH"));
-        assertFalse(RegexHelper.match(SearchPatternType.EXACT, "MSH test", "MSH", true));
-    }
-
-    @Test
-    void exactMatchIgnoringCase() {
         assertTrue(RegexHelper.match(SearchPatternType.EXACT, "msh", "MSH", true));
+        assertFalse(RegexHelper.match(SearchPatternType.EXACT, "MSH test", "MSH", true));
     }
 }

@@ -81,10 +81,8 @@ public class UiExample extends JFrame implements IContentPanelContainer
         var wndTextFieldInt = new TextFieldWithIntValidator(1, 100);
         var root = new Node("Example", null);
         var fields = new Node("Text fields", fieldsPanel(wndTextFieldInt));
-        var broken = new Node("Failing hook", new Content());
         root.add(fields);
         root.add(new Node("New message", messagePanel(context)));
-        root.add(broken);
 
         var wndTree = new JTree(root);
         wndTree.addTreeSelectionListener(new TreeSelectionListener(context, this)
@@ -94,13 +92,6 @@ public class UiExample extends JFrame implements IContentPanelContainer
             {
                 // The fields panel cannot be left while the number is out of range.
                 return node != fields || wndTextFieldInt.isValid();
-            }
-
-            @Override
-            public void afterValueChanged(MshTreeNode node)
-            {
-                if (node == broken)
-                    throw new IllegalStateException("This node's hook fails on purpose.");
             }
         });
         getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(wndTree), wndPanelContent));
