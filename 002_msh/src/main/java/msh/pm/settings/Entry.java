@@ -187,7 +187,7 @@ public class Entry
 			// codebase for dynamic loading of remote classes
 			// --------------------------------------------------------------------------
 
-			System.setProperty("java.rmi.server.codebase", "file:/" + jarPath);
+			System.setProperty("java.rmi.server.codebase", Path.of(jarPath).toUri().toString());
 
 			// Only builds a stub for the registry created above on the same port.
 			Registry reg = LocateRegistry.getRegistry(settingsPortIn);

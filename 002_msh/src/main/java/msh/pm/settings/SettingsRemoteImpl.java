@@ -2,6 +2,8 @@ package msh.pm.settings;
 
 import java.io.Serial;
 import java.rmi.RemoteException;
+import java.rmi.server.RemoteServer;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.List;
 import java.util.Optional;
@@ -134,7 +136,7 @@ public class SettingsRemoteImpl extends UnicastRemoteObject implements IServerSe
 
     private void checkCredentials(final IUserCredentials credentials) throws RemoteException {
         log.info("Checking credentials...");
-        if (credentials instanceof MilterCredentials) {
+        if (credentials instanceof MilterCredentials && !isRemoteCall()) {
             log.info("Milter request.");
             return;
         }
@@ -169,6 +171,16 @@ public class SettingsRemoteImpl extends UnicastRemoteObject implements IServerSe
             throw new RemoteException("Authentication fail. Wrong login or password. (2)", exc);
         }
         log.info("Authentication succeeded.");
+    }
+
+    /** True inside a call that came in over RMI; the milter's own calls are made in-process. */
+    private static boolean isRemoteCall() {
+        try {
+            RemoteServer.getClientHost();
+            return true;
+        } catch (final ServerNotActiveException ex) {
+            return false;
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import msh.app.lib.DEFS;
 import msh.app.lib.license.iface.ILicense;
 import msh.app.lib.settings.IServerSettings;
 import msh.app.lib.settings.IServerSettingsRemote;
+import msh.lib.base.MilterCredentials;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,5 +47,7 @@ class EntryTest
         assertFalse(license.getLicenseValid().getValue());
         assertEquals("License key not found", license.getLicenseValid().getReason());
         assertThrows(RemoteException.class, () -> remote.writeLicenseKey(null, new byte[] { 1, 2, 3 }));
+        // the milter's marker counts only in-process, not from a client over RMI
+        assertThrows(RemoteException.class, () -> remote.getGeneralEventsList(new MilterCredentials()));
     }
 }

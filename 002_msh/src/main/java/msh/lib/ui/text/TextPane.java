@@ -44,9 +44,9 @@ public class TextPane extends JTextArea
 
     public void setUndoManager(UndoManager undoManager)
     {
+        // A manager set earlier is detached, so only the new one records the edits.
+        getDocument().removeUndoableEditListener(this.undoManager);
         this.undoManager = undoManager;
-        // Each call registers one more listener on the document; a manager set earlier stays
-        // attached and keeps recording.
         getDocument().addUndoableEditListener(this.undoManager);
     }
 }

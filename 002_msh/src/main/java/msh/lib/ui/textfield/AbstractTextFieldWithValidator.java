@@ -74,7 +74,7 @@ public abstract class AbstractTextFieldWithValidator extends JTextField
     private void go()
     {
         // Order matters: the state is stored before the tooltip and listeners run, so a listener
-        // calling isValid() sees the new result. If valid() throws, the previous state stays.
+        // calling isTextValid() sees the new result. If valid() throws, the previous state stays.
         try
         {
             validated = valid();
@@ -146,11 +146,11 @@ public abstract class AbstractTextFieldWithValidator extends JTextField
 
     // --------------------------------------------------------------------------
 
-    @Override
-    public boolean isValid()
+    /**
+     * The result of the text check; Component.isValid stays Swing's layout state.
+     */
+    public boolean isTextValid()
     {
-        // Overrides Component.isValid, which Swing uses for layout state, and returns the result
-        // of the text check instead.
         return validated;
     }
 

@@ -15,13 +15,16 @@ class TextFieldValidatorsTest
         var field = new TextFieldWithIntValidator(1, 10);
         field.setTooltipWhenNotValid("1..10");
         field.setText("11");
-        assertFalse(field.isValid());
+        assertFalse(field.isTextValid());
         assertEquals("1..10", field.getToolTipText());
         field.setText("10");
-        assertTrue(field.isValid());
+        assertTrue(field.isTextValid());
         assertNull(field.getToolTipText());
-        field.setText("x");
+        // Swing's layout state stays its own: a field whose layout is invalidated is not valid
+        field.invalidate();
         assertFalse(field.isValid());
+        field.setText("x");
+        assertFalse(field.isTextValid());
     }
 
     @Test
@@ -29,9 +32,9 @@ class TextFieldValidatorsTest
     {
         var field = new TextFieldWithRegexValidator("\\d+");
         field.setText("abc");
-        assertFalse(field.isValid());
+        assertFalse(field.isTextValid());
         field.setText("42");
-        assertTrue(field.isValid());
+        assertTrue(field.isTextValid());
     }
 
     @Test
@@ -39,8 +42,8 @@ class TextFieldValidatorsTest
     {
         var field = new TextFieldWithSimpleValidator();
         field.setText("   ");
-        assertFalse(field.isValid());
+        assertFalse(field.isTextValid());
         field.setText("a");
-        assertTrue(field.isValid());
+        assertTrue(field.isTextValid());
     }
 }

@@ -91,7 +91,7 @@ public class UiExample extends JFrame implements IContentPanelContainer
             public boolean beforeValueChanged(MshTreeNode node)
             {
                 // The fields panel cannot be left while the number is out of range.
-                return node != fields || wndTextFieldInt.isValid();
+                return node != fields || wndTextFieldInt.isTextValid();
             }
         });
         getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(wndTree), wndPanelContent));
