@@ -1,5 +1,6 @@
 package msh.app.milter;
 
+import jakarta.mail.MessagingException;
 import jakarta.mail.Session;
 import jakarta.mail.internet.MimeMessage;
 
@@ -71,14 +72,23 @@ public class MilterDataCollector {
 
 		MimeMessage message;
 		try (ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bodyBytes)) {
-			message = new MimeMessage(Session.getDefaultInstance(new Properties()), byteArrayInputStream);
+			message = new MimeMessage(Session.getDefaultInstance(new Properties()), byteArrayInputStream) {
+				// Keeps the Message-ID the MTA received; one is made only for a message that has none.
+				@Override
+				protected void updateMessageID() throws MessagingException {
+					if (getHeader("Message-ID") == null) {
+						super.updateMessageID();
+					}
+				}
+			};
 
 			for (MimeHeader mimeHeader : mimeHeaderCollection) {
 				message.addHeader(mimeHeader.getName(), mimeHeader.getValue());
 			}
 		}
 
-		// Updates headers derived from the content after the milter headers have been added.
+		// Updates headers derived from the content after the milter headers have been added; the
+		// received Message-ID stays.
 		message.saveChanges();
 
 		return message;

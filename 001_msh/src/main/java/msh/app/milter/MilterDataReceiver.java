@@ -5,6 +5,7 @@ import com.priritor.jilter.JilterProcessor;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 
+import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 
 import msh.lib.base.helpers.MiscHelper;
@@ -14,6 +15,7 @@ import org.apache.commons.io.IOUtils;
 @RequiredArgsConstructor
 public class MilterDataReceiver implements Runnable {
 
+    @Getter
     private final SocketChannel socketChannel;
     private final JilterProcessor jilterProcessor;
 

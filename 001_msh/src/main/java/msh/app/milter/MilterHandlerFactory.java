@@ -17,6 +17,8 @@ import lombok.extern.slf4j.Slf4j;
 import msh.app.milter.iface.IMilterStats;
 import msh.lib.base.iface.IContext;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Accepts milter connections on one blocking server socket and hands each to a bounded thread
  * pool; subclasses supply a fresh JilterHandler per connection.
@@ -62,6 +64,8 @@ public abstract class MilterHandlerFactory implements Runnable {
             ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize,
                 1L, TimeUnit.MINUTES, blockingQueue, (rejectedTask, pool) -> {
                     log.warn("Message skipped from milter processing, no space in queue.");
+                    // Closed at once, so the MTA does not wait on a connection nobody serves.
+                    IOUtils.closeQuietly(((MilterDataReceiver) rejectedTask).getSocketChannel());
                 });
 
             IMilterStats milterStats = ctx.get(IMilterStats.class);

@@ -59,7 +59,7 @@ class EntryMessageLogTest {
         try (MilterTestClient client = new MilterTestClient(port)) {
             client.negotiate();
             client.connectHelo("mx.example.com");
-            client.message("Q1", "<a@example.com>", List.of("<b@example.com>"), Map.of("Subject", "MSH"),
+            client.message("Q1", "<a@example.com>", List.of("<b@example.com>"), Map.of("Subject", "MSH", "Message-ID", "<q1@example.com>"),
                     "hello\r\n".getBytes());
             // an envelope the MTA drops (RSET) must not reach the next message
             client.call('M', MilterTestClient.z("<x@example.com>"));
@@ -89,6 +89,7 @@ class EntryMessageLogTest {
         assertEquals("License is invalid. License key not found", trace.get(1).asText());
         String dump = trace.get(0).asText().replace("Message content: ", "");
         assertTrue(Files.readString(Path.of(dump)).contains("hello"), dump);
+        assertTrue(Files.readString(Path.of(dump)).contains("Message-ID: <q1@example.com>"), dump);
 
         assertTrue(Files.exists(dir.resolve("var/log/milter.stats")));
         assertTrue(Files.exists(dir.resolve("var/misc/threshold.xml")));

@@ -2,10 +2,13 @@ package msh.pm.milter;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.EOFException;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,14 +21,7 @@ class EntryTest {
 
     @Test
     void milterAnswersTwoMessagesOnOneConnection() throws Exception {
-        System.setProperty("installdir", Files.createTempDirectory("msh").toString());
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Thread t = new Thread(() -> Entry.main(new String[]{"-milter-port", "" + port, "-settings-port-in", "1"}));
-        t.setDaemon(true);
-        t.start();
+        int port = startMilter();
 
         try (MilterTestClient client = new MilterTestClient(port)) {
             // version 2, actions 31, every step wanted
@@ -42,6 +38,32 @@ class EntryTest {
             assertEquals("cccccccc", cmds(client.message("Q1", "<a@example.com>", rcpts, headers, body)));
             assertEquals("cccccccc", cmds(client.message("Q2", "<a@example.com>", rcpts, headers, "short".getBytes())));
         }
+    }
+
+    @Test
+    void connectionPastAFullQueueIsClosed() throws Exception {
+        int port = startMilter("-pool-size", "1", "-queue-size", "1");
+
+        // the first connection takes the one thread, the second the one queue place
+        try (MilterTestClient busy = new MilterTestClient(port); MilterTestClient queued = new MilterTestClient(port);
+             MilterTestClient rejected = new MilterTestClient(port)) {
+            assertThrows(EOFException.class, rejected::read);
+        }
+    }
+
+    /** Starts the milter on a free port in a fresh install folder; the port. */
+    private static int startMilter(String... more) throws Exception {
+        System.setProperty("installdir", Files.createTempDirectory("msh").toString());
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        List<String> args = new ArrayList<>(List.of("-milter-port", "" + port, "-settings-port-in", "1"));
+        args.addAll(List.of(more));
+        Thread t = new Thread(() -> Entry.main(args.toArray(String[]::new)));
+        t.setDaemon(true);
+        t.start();
+        return port;
     }
 
     private static String cmds(List<MilterTestClient.Packet> packets) {
