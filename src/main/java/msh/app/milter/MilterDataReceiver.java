@@ -30,7 +30,7 @@ public class MilterDataReceiver implements Runnable {
             // stay at the front and the next read appends after them.
             do {
                 // Stops when the processor reports false, without waiting for end of stream.
-                if (!jilterProcessor.process(socketChannel, (ByteBuffer) dataBuffer.flip())) {
+                if (!jilterProcessor.process(socketChannel, dataBuffer.flip())) {
                     break;
                 }
 

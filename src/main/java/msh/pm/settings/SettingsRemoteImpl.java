@@ -24,7 +24,6 @@ import msh.app.lib.license.iface.ILicense;
 import msh.app.lib.log.AbstractLogsReader;
 import msh.app.lib.settings.IServerSettings;
 import msh.app.lib.settings.IServerSettingsRemote;
-import msh.app.lib.settings.PostfixMilterSettings;
 import msh.app.lib.settings.SettingsManager;
 import msh.app.lib.userattributes.DomainAttributesList;
 import msh.app.lib.userattributes.GroupAttributesList;
@@ -67,7 +66,7 @@ public class SettingsRemoteImpl extends UnicastRemoteObject implements IServerSe
     public IServerSettings getServerSettings(final IUserCredentials userCredentials, final String licenseId) throws RemoteException {
         checkCredentials(userCredentials);
         syncLicenseId(licenseId);
-        return (PostfixMilterSettings) settingsManager.get();
+        return settingsManager.get();
     }
 
     /**

@@ -34,7 +34,7 @@ public class MilterMessageActionsImpl implements MilterMessageActions {
     public void removeHeader(String name) {
         try {
             // Index 1 targets the first header with this name; a null value deletes it.
-            this.actions.chgheader(name, 1, (String)null);
+            this.actions.chgheader(name, 1, null);
         } catch (Throwable t) {
             throw Lombok.sneakyThrow(t);
         }

@@ -370,7 +370,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
         
         try
         {
-            IUIEnvContext env = (IUIEnvContext)context.get(IUIEnvContext.class);
+            IUIEnvContext env = context.get(IUIEnvContext.class);
             
             // The dialog needs the main frame as its owner, so a context without an IUIEnvContext
             // is treated as an error.
@@ -423,7 +423,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
         wndTextFieldBcc.setText(desc.getBcc());
         wndTextFieldSubject.setText(desc.getSubject());
         selectedTemplateId = desc.getTemplateId();
-        TemplateCollection templates = (TemplateCollection)context.get(TemplateCollection.class);
+        TemplateCollection templates = context.get(TemplateCollection.class);
         if (templates != null)
         {
             templates.findById(selectedTemplateId)
@@ -525,7 +525,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
     {
         try
         {
-            IUIEnvContext env = (IUIEnvContext)context.get(IUIEnvContext.class);
+            IUIEnvContext env = context.get(IUIEnvContext.class);
             DlgTemplateSelect dlgTemplateSelect = new DlgTemplateSelect(env.getMainFrame(), context, "Select template");
             dlgTemplateSelect.setSelectedTemplateId(selectedTemplateId);
             if (dlgTemplateSelect.showDialog() != DialogResult.OK)
@@ -708,7 +708,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
         {
             try
             {
-                IUIEnvContext env = (IUIEnvContext)context.get(IUIEnvContext.class);
+                IUIEnvContext env = context.get(IUIEnvContext.class);
                 int row = wndTableHeaders.getSelectedRow();
                 
                 int option = JOptionPane.showConfirmDialog(env.getMainFrame(),
@@ -742,7 +742,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
             
             try
             {
-                IUIEnvContext env = (IUIEnvContext)context.get(IUIEnvContext.class);
+                IUIEnvContext env = context.get(IUIEnvContext.class);
                 
                 if (env == null)
                 {
@@ -797,7 +797,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
                     return;
                 }
 
-                IUIEnvContext env = (IUIEnvContext)context.get(IUIEnvContext.class);
+                IUIEnvContext env = context.get(IUIEnvContext.class);
                 int row = wndTableAttachments.getSelectedRow();
                 if (row < 0)
                 {
@@ -835,7 +835,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
         {
             try
             {
-                IUIEnvContext env = (IUIEnvContext)context.get(IUIEnvContext.class);
+                IUIEnvContext env = context.get(IUIEnvContext.class);
                 int row = wndTableAttachments.getSelectedRow();
                 
                 int option = JOptionPane.showConfirmDialog(env.getMainFrame(),
@@ -877,7 +877,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
         {
             try
             {
-                IUIEnvContext env = (IUIEnvContext)context.get(IUIEnvContext.class);
+                IUIEnvContext env = context.get(IUIEnvContext.class);
                 int row = wndTableAttachments.getSelectedRow();
                 IFile at = wndTableAttachments.getModel().getAt(row);
                 AttachAddActionDesc desc = toAttachAddDesc(at);
@@ -913,7 +913,7 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
         {
             try
             {
-                IUIEnvContext env = (IUIEnvContext)context.get(IUIEnvContext.class);
+                IUIEnvContext env = context.get(IUIEnvContext.class);
                 
                 AttachAddActionDesc desc = new AttachAddActionDesc();
                 IDescPanel<IActionDesc> panel = new PanelActionAttachAdd(context, desc);
