@@ -94,7 +94,7 @@ public class MilterHandlerBase extends JilterHandlerAdapter {
     }
 
     /**
-     * Called when a mlter handler is closed. This will be called when one mlter handler has finished. The mlter handler should clean up any per message
+     * Called when a milter handler is closed. This will be called when one milter handler has finished. The milter handler should clean up any per message
      * information, and free any resources.
      */
     @Override

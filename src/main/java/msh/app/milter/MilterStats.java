@@ -93,12 +93,12 @@ public class MilterStats implements IMilterStats {
         final File statsFile = Paths.get(dirPathLogs, STATS_FILE_NAME).toFile();
 
         if (statsFile.exists()) {
-            long lmt = statsFile.lastModified();
+            long lastModified = statsFile.lastModified();
             long currentTime = System.currentTimeMillis();
 
             // The file's own modification time is the throttle clock. Example: last written at t,
             // interval 60000 ms, so no write before t+60000.
-            if (currentTime < lmt + flushInterval) {
+            if (currentTime < lastModified + flushInterval) {
                 return;
             }
         }

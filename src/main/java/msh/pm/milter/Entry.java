@@ -155,10 +155,10 @@ public class Entry {
             final ThresholdXmlFileStorage thresholdStorage = new ThresholdXmlFileStorage(
                 Paths.get(envContext.get(IO.DIRPATH_MISC), envContext.get(IO.FILENAME_THRESHOLD)).toFile());
 
-            final ThresholdOrphansRemover thresholdOrphanRemoved = new ThresholdOrphansRemover(context);
+            final ThresholdOrphansRemover thresholdOrphansRemover = new ThresholdOrphansRemover(context);
             // Loads thresholds, drops orphaned entries and saves the result before the protector
             // starts using the storage.
-            thresholdStorage.save(thresholdOrphanRemoved.removeOrphans(thresholdStorage.load()));
+            thresholdStorage.save(thresholdOrphansRemover.removeOrphans(thresholdStorage.load()));
 
             context.put(ThresholdProtector.class, new ThresholdProtector(context, thresholdStorage));
 

@@ -4,8 +4,8 @@ import msh.app.lib.log.AbstractLogsReader;
 import msh.lib.base.iface.IContext;
 
 public class LogsReader extends AbstractLogsReader {
-    public LogsReader(IContext instance, String logsDirPath) {
-        super(instance, logsDirPath);
+    public LogsReader(IContext context, String logsDirPath) {
+        super(context, logsDirPath);
     }
 
     @Override

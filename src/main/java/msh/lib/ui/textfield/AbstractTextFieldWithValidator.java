@@ -52,26 +52,26 @@ public abstract class AbstractTextFieldWithValidator extends JTextField
             @Override
             public void removeUpdate(DocumentEvent event)
             {
-                go();
+                validateText();
             }
 
             @Override
             public void insertUpdate(DocumentEvent event)
             {
-                go();
+                validateText();
             }
 
             @Override
             public void changedUpdate(DocumentEvent event)
             {
-                go();
+                validateText();
             }
         });
     }
 
     // --------------------------------------------------------------------------
 
-    private void go()
+    private void validateText()
     {
         // Order matters: the state is stored before the tooltip and listeners run, so a listener
         // calling isTextValid() sees the new result. If valid() throws, the previous state stays.
@@ -159,11 +159,11 @@ public abstract class AbstractTextFieldWithValidator extends JTextField
     @Override
     public void setText(String text)
     {
-        // super.setText already fires document events that run go(). This call runs the check once
+        // super.setText already fires document events that run validateText(). This call runs the check once
         // more, so the state always matches the new text.
         super.setText(text);
 
-        go();
+        validateText();
     }
 
     // --------------------------------------------------------------------------

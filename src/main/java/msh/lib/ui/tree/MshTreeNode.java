@@ -90,9 +90,7 @@ public abstract class MshTreeNode extends DefaultMutableTreeNode implements IDis
 
     protected String formatEnabledRulesCount(String rulesName, boolean rulesAreEnabled, long rulesEnabledCount, long rulesAllCount)
     {
-        String rulesDisabledDescription = " (" + "disabled" + ")";
-
-        String enabledRulesCount = rulesAreEnabled ? "" : rulesDisabledDescription;
+        String disabledSuffix = rulesAreEnabled ? "" : " (disabled)";
 
         // Example: ("Rules", false, 3, 5) gives "<html>Rules <font color='gray'>[3/5]
         // (disabled)</font></html>". When enabled, the suffix is empty.
@@ -101,6 +99,6 @@ public abstract class MshTreeNode extends DefaultMutableTreeNode implements IDis
                 rulesName,
                 rulesEnabledCount,
                 rulesAllCount,
-                enabledRulesCount);
+                disabledSuffix);
     }
 }

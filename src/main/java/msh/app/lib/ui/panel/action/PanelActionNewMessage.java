@@ -212,20 +212,20 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
         JPanel wndPanelMessage = new JPanel();
         tabbedPane.addTab("Message", null, wndPanelMessage, null);
         
-        JLabel lblNewLabel = new JLabel("Subject:");
-        lblNewLabel.setDisplayedMnemonic('s');
+        JLabel wndLabelSubject = new JLabel("Subject:");
+        wndLabelSubject.setDisplayedMnemonic('s');
         
         wndTextFieldSubject = new JTextField();
         wndTextFieldSubject.setColumns(5);
         
-        JLabel lblNewLabel_1 = new JLabel("Body:");
-        lblNewLabel_1.setDisplayedMnemonic('b');
+        JLabel wndLabelBody = new JLabel("Body:");
+        wndLabelBody.setDisplayedMnemonic('b');
         
         wndButtonSelectTemplate = new JButton("Select...");
         wndButtonSelectTemplate.addActionListener((e) -> onSelectTemplate());
         // The Body label's mnemonic moves focus to the template button, since the body is chosen
         // through a template.
-        lblNewLabel_1.setLabelFor(wndButtonSelectTemplate);
+        wndLabelBody.setLabelFor(wndButtonSelectTemplate);
         
         wndLabelTemplateName = new JLabel(NO_TEMPLATE_SELECTED);
         
@@ -236,8 +236,8 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
                     .addContainerGap()
                     .addGroup(gl_wndPanelMessage.createParallelGroup(Alignment.LEADING)
                         .addComponent(wndTextFieldSubject, GroupLayout.DEFAULT_SIZE, 1, Short.MAX_VALUE)
-                        .addComponent(lblNewLabel)
-                        .addComponent(lblNewLabel_1)
+                        .addComponent(wndLabelSubject)
+                        .addComponent(wndLabelBody)
                         .addGroup(gl_wndPanelMessage.createSequentialGroup()
                             .addComponent(wndButtonSelectTemplate)
                             .addPreferredGap(ComponentPlacement.RELATED)
@@ -248,11 +248,11 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
             gl_wndPanelMessage.createParallelGroup(Alignment.LEADING)
                 .addGroup(gl_wndPanelMessage.createSequentialGroup()
                     .addContainerGap()
-                    .addComponent(lblNewLabel)
+                    .addComponent(wndLabelSubject)
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addComponent(wndTextFieldSubject, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(ComponentPlacement.UNRELATED)
-                    .addComponent(lblNewLabel_1)
+                    .addComponent(wndLabelBody)
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addGroup(gl_wndPanelMessage.createParallelGroup(Alignment.BASELINE)
                         .addComponent(wndButtonSelectTemplate)
@@ -265,65 +265,65 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
         tabbedPane.addTab("Attachments", null, wndPanelAttachments, null);
         wndPanelAttachments.setLayout(new BorderLayout(0, 0));
         
-        JPanel panel = new JPanel();
-        FlowLayout flowLayout = (FlowLayout) panel.getLayout();
+        JPanel wndPanelAttachmentsBar = new JPanel();
+        FlowLayout flowLayout = (FlowLayout) wndPanelAttachmentsBar.getLayout();
         flowLayout.setAlignment(FlowLayout.LEFT);
-        wndPanelAttachments.add(panel, BorderLayout.NORTH);
+        wndPanelAttachments.add(wndPanelAttachmentsBar, BorderLayout.NORTH);
         
-        JPanel panel_1 = new JPanel();
-        panel.add(panel_1);
-        panel_1.setLayout(new GridLayout(1, 0, 5, 0));
+        JPanel wndPanelAttachmentsButtons = new JPanel();
+        wndPanelAttachmentsBar.add(wndPanelAttachmentsButtons);
+        wndPanelAttachmentsButtons.setLayout(new GridLayout(1, 0, 5, 0));
         
         wndButtonAttachAdd = new JButton("Add...");
         wndButtonAttachAdd.addActionListener(new ButtonAttachAddActionListener());
         wndButtonAttachAdd.setMnemonic('a');
-        panel_1.add(wndButtonAttachAdd);
+        wndPanelAttachmentsButtons.add(wndButtonAttachAdd);
         
         wndButtonAttachEdit = new JButton("Edit...");
         wndButtonAttachEdit.addActionListener(new ButtonAttachEditActionListener());
         wndButtonAttachEdit.setMnemonic('e');
-        panel_1.add(wndButtonAttachEdit);
+        wndPanelAttachmentsButtons.add(wndButtonAttachEdit);
         
         wndButtonAttachRemove = new JButton("Remove");
         wndButtonAttachRemove.addActionListener(new ButtonAttachRemoveActionListener());
         wndButtonAttachRemove.setMnemonic('r');
-        panel_1.add(wndButtonAttachRemove);
+        wndPanelAttachmentsButtons.add(wndButtonAttachRemove);
         
-        JScrollPane scrollPane = new JScrollPane();
-        wndPanelAttachments.add(scrollPane, BorderLayout.CENTER);
+        JScrollPane wndScrollPaneAttachments = new JScrollPane();
+        wndPanelAttachments.add(wndScrollPaneAttachments, BorderLayout.CENTER);
         
         wndTableAttachments = new AttachmentsTable();
         // The small preferred viewport lets the surrounding layout decide the table size, so the
         // table does not force the dialog to grow.
         wndTableAttachments.setPreferredScrollableViewportSize(new Dimension(10, 10));
-        scrollPane.setViewportView(wndTableAttachments);
+        wndScrollPaneAttachments.setViewportView(wndTableAttachments);
         
         JPanel wndPanelHeaders = new JPanel();
         tabbedPane.addTab("Headers", null, wndPanelHeaders, null);
         wndPanelHeaders.setLayout(new BorderLayout(0, 0));
         
-        JPanel panel_2 = new JPanel();
-        wndPanelHeaders.add(panel_2, BorderLayout.NORTH);
-        panel_2.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
+        JPanel wndPanelHeadersBar = new JPanel();
+        wndPanelHeaders.add(wndPanelHeadersBar, BorderLayout.NORTH);
+        wndPanelHeadersBar.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
         
-        JPanel panel_3 = new JPanel();
-        panel_2.add(panel_3);
-        panel_3.setLayout(new GridLayout(1, 0, 5, 0));
+        JPanel wndPanelHeadersButtons = new JPanel();
+        wndPanelHeadersBar.add(wndPanelHeadersButtons);
+        wndPanelHeadersButtons.setLayout(new GridLayout(1, 0, 5, 0));
         
         JButton wndButtonHeaderAdd = new JButton("Add...");
         wndButtonHeaderAdd.addActionListener(new ButtonHeaderAddActionListener());
         wndButtonHeaderAdd.setMnemonic('a');
-        panel_3.add(wndButtonHeaderAdd);
+        wndPanelHeadersButtons.add(wndButtonHeaderAdd);
         
         wndButtonHeaderEdit = new JButton("Edit...");
         wndButtonHeaderEdit.addActionListener(new ButtonHeaderEditActionListener());
         wndButtonHeaderEdit.setMnemonic('e');
-        panel_3.add(wndButtonHeaderEdit);
+        wndPanelHeadersButtons.add(wndButtonHeaderEdit);
         
         wndButtonHeaderRemove = new JButton("Remove");
         wndButtonHeaderRemove.addActionListener(new ButtonHeaderRemoveActionListener());
         wndButtonHeaderRemove.setMnemonic('r');
-        panel_3.add(wndButtonHeaderRemove);
+        wndPanelHeadersButtons.add(wndButtonHeaderRemove);
         
         JScrollPane wndScrollPaneHeaders = new JScrollPane();
         wndPanelHeaders.add(wndScrollPaneHeaders, BorderLayout.CENTER);
@@ -803,8 +803,8 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
                 {
                     return;
                 }
-                IFile at = wndTableAttachments.getModel().getAt(row);
-                AttachAddActionDesc desc = toAttachAddDesc(at);
+                IFile file = wndTableAttachments.getModel().getAt(row);
+                AttachAddActionDesc desc = toAttachAddDesc(file);
                 
                 IDescPanel<IActionDesc> panel = new PanelActionAttachAdd(context, desc);
                 DlgDesc<IActionDesc> dlg = new DlgDesc<IActionDesc>(context, env.getMainFrame(), panel);
@@ -879,8 +879,8 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
             {
                 IUIEnvContext env = context.get(IUIEnvContext.class);
                 int row = wndTableAttachments.getSelectedRow();
-                IFile at = wndTableAttachments.getModel().getAt(row);
-                AttachAddActionDesc desc = toAttachAddDesc(at);
+                IFile file = wndTableAttachments.getModel().getAt(row);
+                AttachAddActionDesc desc = toAttachAddDesc(file);
                 
                 IDescPanel<IActionDesc> panel = new PanelActionAttachAdd(context, desc);
                 DlgDesc<IActionDesc> dlg = new DlgDesc<IActionDesc>(context, env.getMainFrame(), panel);
@@ -1026,16 +1026,16 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
             @Override
             public Object getValueAt(int row, int col)
             {
-                IFile at = collection.getAt(row);
+                IFile file = collection.getAt(row);
                 
                 switch (col)
                 {
                     case 0:
-                        if (at instanceof IStoredAttachmentRef storedRef)
+                        if (file instanceof IStoredAttachmentRef storedRef)
                         {
                             return storedAttachmentDisplayName(storedRef);
                         }
-                        return ((IFilePath)at).getPath();
+                        return ((IFilePath)file).getPath();
                 }
                 
                 return null;
