@@ -344,10 +344,7 @@ public class MilterHandlerBase extends JilterHandlerAdapter {
                 return JilterStatus.SMFIS_TEMPFAIL;
             case CUSTOM:
                 // A custom reply carries a single text line, taken from the status message.
-                final String[] info = new String[1];
-                info[0] = status.getMessage();
-
-                return JilterStatus.makeCustomStatus(status.getRCode(), status.getXCode(), info);
+                return JilterStatus.makeCustomStatus(status.getRCode(), status.getXCode(), new String[] { status.getMessage() });
             // A type that is not listed falls back to continue.
             default:
                 return JilterStatus.SMFIS_CONTINUE;

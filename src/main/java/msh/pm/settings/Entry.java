@@ -90,13 +90,13 @@ public class Entry
 
 			// Every path is built under the install directory, so the layout is fixed relative to
 			// it.
-			envContext.put(IO.DIRPATH_BIN, FsUtils.combinePath(new String[] { installDirPath, "bin" }));
+			envContext.put(IO.DIRPATH_BIN, FsUtils.combinePath(installDirPath, "bin"));
 
 			envContext.put(IO.FILENAME_LICENSE, "license.key");
 			envContext.put(IO.FILENAME_SETTINGS, "settings.xml");
 
-			envContext.put(IO.DIRPATH_TEMPLATES, FsUtils.combinePath(new String[] { installDirPath, "etc", "templates" }));
-			envContext.put(IO.DIRPATH_ATTACHMENTS, FsUtils.combinePath(new String[] { installDirPath, "etc", "attachments" }));
+			envContext.put(IO.DIRPATH_TEMPLATES, FsUtils.combinePath(installDirPath, "etc", "templates"));
+			envContext.put(IO.DIRPATH_ATTACHMENTS, FsUtils.combinePath(installDirPath, "etc", "attachments"));
 
 			context.put(IEnvContext.class, envContext);
 			context.put(BufferedReadFileToString.class, new BufferedReadFileToString());
@@ -162,7 +162,7 @@ public class Entry
 			// security 
 			// --------------------------------------------------------------------------
 
-			String jarDirPath = FsUtils.combinePath(new String[] { installDirPath, "bin", "jar" });
+			String jarDirPath = FsUtils.combinePath(installDirPath, "bin", "jar");
 
 			String filePath = FsUtils.combinePath(jarDirPath, RMI_FILE_NAME);
 			log.info(String.format("Policy file path: '%s'", filePath));

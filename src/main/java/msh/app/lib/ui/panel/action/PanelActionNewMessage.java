@@ -814,11 +814,10 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
                     return;
                 }
                 
-                IActionDesc result = dlg.getResult();
-                AttachAddActionDesc d = (AttachAddActionDesc)result;
+                AttachAddActionDesc result = (AttachAddActionDesc)dlg.getResult();
                 // Only the edited row is replaced, so the selection and the order of attachments
                 // stay as they were.
-                wndTableAttachments.getModel().setAt(row, toFileEntry(d));
+                wndTableAttachments.getModel().setAt(row, toFileEntry(result));
                 updateControlsState();
             }
             catch (Exception ex)
@@ -890,10 +889,9 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
                     return;
                 }
                 
-                IActionDesc result = dlg.getResult();
-                AttachAddActionDesc d = (AttachAddActionDesc)result;
+                AttachAddActionDesc result = (AttachAddActionDesc)dlg.getResult();
                 
-                wndTableAttachments.getModel().setAt(row, toFileEntry(d));
+                wndTableAttachments.getModel().setAt(row, toFileEntry(result));
                 updateControlsState();
             }
             catch (Exception ex)
@@ -923,9 +921,8 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc>
                     return;
                 }
                 
-                IActionDesc result = dlg.getResult();
-                AttachAddActionDesc d = (AttachAddActionDesc)result;
-                wndTableAttachments.getModel().add(toFileEntry(d));
+                AttachAddActionDesc result = (AttachAddActionDesc)dlg.getResult();
+                wndTableAttachments.getModel().add(toFileEntry(result));
                 // The newly appended attachment becomes the selected row, which enables Edit and
                 // Remove for it straight away.
                 wndTableAttachments.changeSelection(wndTableAttachments.getRowCount() - 1, 0, true, false);
